@@ -1,0 +1,13 @@
+package jp.ralroria.ncl.clipboard.model
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "history")
+data class History(
+    @PrimaryKey
+    val id:Long,
+    val text:String,
+    val datetime:Long = System.currentTimeMillis(),
+    var isLiked:Boolean
+)
