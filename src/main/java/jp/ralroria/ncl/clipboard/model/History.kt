@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "history")
 data class History(
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     val id:Long,
     val text:String,
     val datetime:Long = System.currentTimeMillis(),

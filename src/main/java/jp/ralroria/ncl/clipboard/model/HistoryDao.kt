@@ -31,6 +31,9 @@ interface HistoryDao {
     @Query("DELETE FROM like WHERE id = :id")
     suspend fun deleteLikeById(id:Long)
 
+    @Query("UPDATE history SET isLiked = :isLiked WHERE id = :id")
+    suspend fun updateLiked(id:Long, isLiked:Boolean)
+
     @Query("DELETE FROM history WHERE id = :id")
     suspend fun deleteHistoryById(id:Long)
 

@@ -45,6 +45,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
       val like = Like(id)
       val dao = HistoryDataBase(getApplication()).historyDao()
       dao.insertLike(like)
+      dao.updateLiked(id, true)
     }
   }
 
@@ -53,6 +54,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
       val like = Like(id)
       val dao = HistoryDataBase(getApplication()).historyDao()
       dao.deleteLike(like)
+      dao.updateLiked(id, false)
     }
   }
 

@@ -19,8 +19,8 @@ class EditViewModel(application: Application) : BaseViewModel(application) {
       if (editString.isNotEmpty()) {
         val history = History(
           id = 0,
-          content = editString,
-          isLike = false
+          text = editString,
+          isLiked = true
         )
 
         val dao = HistoryDataBase(getApplication()).historyDao()
@@ -39,9 +39,9 @@ class EditViewModel(application: Application) : BaseViewModel(application) {
   fun updateHistory(id: Long, editString: String) {
     launch {
       if (editString.isNotEmpty()) {
-        val history = History(id = id, content = editString, isLike = false)
-
         val dao = HistoryDataBase(getApplication()).historyDao()
+        // The entry keeps its like.
+        val history = History(id = id, text = editString, isLiked = dao.getAllLikes().any { it.id == id })
         dao.updateHistory(history)
       }
       isDone.value = true
