@@ -95,6 +95,14 @@ class ClipboardAppTest {
         settle()
     }
 
+    private fun clear(button: Int) {
+        menu(R.id.action_clear_history)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+        settle()
+    }
+
+    private val clipboard get() = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+
     private fun liked() = runBlocking { dao.getAllLiked().map { it.text } }
 
     private fun stored() = runBlocking { dao.getAllHistories().map { it.text } }
@@ -141,7 +149,6 @@ class ClipboardAppTest {
     @Test
     fun serviceRecordsEachCopiedTextUntilDestroyed() {
         val service = Robolectric.buildService(ClipBoardService::class.java).create()
-        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "first"))
         settle()
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "second"))
@@ -175,7 +182,6 @@ class ClipboardAppTest {
         insert("hello")
         start()
         click(0, R.id.text)
-        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("hello", clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals(app.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
@@ -266,13 +272,9 @@ class ClipboardAppTest {
         insert("plain")
         insert("liked", liked = true)
         start()
-        menu(R.id.action_clear_history)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        settle()
+        clear(AlertDialog.BUTTON_NEGATIVE)
         assertEquals(listOf("liked", "plain"), stored())
-        menu(R.id.action_clear_history)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle()
+        clear(AlertDialog.BUTTON_POSITIVE)
         assertEquals(listOf("liked"), texts())
         assertEquals(listOf("liked"), stored())
     }
@@ -287,9 +289,7 @@ class ClipboardAppTest {
         assertEquals(listOf("second", "first"), texts(R.id.likeList))
         swipe(0, R.id.likeList)
         assertEquals(listOf("first"), texts(R.id.likeList))
-        menu(R.id.action_clear_history)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle()
+        clear(AlertDialog.BUTTON_POSITIVE)
         assertEquals(listOf("first"), stored())
         click(0, R.id.edit, R.id.likeList)
         assertEquals(R.id.editFragment, destination)
