@@ -204,15 +204,16 @@ class ClipboardAppTest {
     }
 
     @Test
-    fun editSavesTheNewTextAndKeepsTheLike() {
+    fun editSavesTheNewTextAndKeepsTheLikeAndPlace() {
         insert("old", liked = true)
+        insert("newer")
         start()
-        click(0, R.id.edit)
+        click(1, R.id.edit)
         assertEquals(R.id.editFragment, destination)
         assertEquals("old", activity.findViewById<EditText>(R.id.text_editor).text.toString())
         edit("new")
         assertEquals(R.id.navigation_history, destination)
-        assertEquals(listOf("new"), texts())
+        assertEquals(listOf("newer", "new"), texts())
         assertEquals(listOf("new"), liked())
     }
 
@@ -228,6 +229,8 @@ class ClipboardAppTest {
         assertEquals(R.id.navigation_history, destination)
         assertEquals(listOf("two", "one"), texts())
         assertEquals(listOf("two", "one"), liked())
+        click(0, R.id.like)
+        assertEquals(listOf("one"), liked())
     }
 
     @Test

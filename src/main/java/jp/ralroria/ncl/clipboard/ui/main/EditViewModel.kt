@@ -40,8 +40,8 @@ class EditViewModel(application: Application) : BaseViewModel(application) {
     launch {
       if (editString.isNotEmpty()) {
         val dao = HistoryDataBase(getApplication()).historyDao()
-        // The entry keeps its like.
-        val history = History(id = id, text = editString, isLiked = dao.getAllLikes().any { it.id == id })
+        // The entry keeps its like and its place in the list.
+        val history = dao.getAllHistories().first { it.id == id }.copy(text = editString)
         dao.updateHistory(history)
       }
       isDone.value = true

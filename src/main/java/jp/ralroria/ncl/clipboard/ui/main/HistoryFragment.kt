@@ -124,7 +124,7 @@ class HistoryFragment : Fragment() {
 
     private fun observeViewModel() {
         // Null emissions are ignored. The list is shown only once data has arrived.
-        viewModel.histories.observe(this, Observer { histories ->
+        viewModel.histories.observe(viewLifecycleOwner, Observer { histories ->
             histories?.let {
                 this.requireView().apply {
                     findViewById<RecyclerView>(R.id.historyList).visibility = View.VISIBLE

@@ -97,7 +97,7 @@ class LikeFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.likes.observe(this, Observer {
+        viewModel.likes.observe(viewLifecycleOwner, Observer {
             // Null values are ignored, and the list stays as it is until a result arrives.
             it?.let { likes ->
                 requireView().findViewById<RecyclerView>(R.id.likeList).visibility = View.VISIBLE
