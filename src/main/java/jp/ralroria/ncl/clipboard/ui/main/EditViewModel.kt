@@ -28,8 +28,7 @@ class EditViewModel(application: Application) : BaseViewModel(application) {
         val id = dao.insertHistory(history)
 
         val like = Like(id)
-        val likeDao = HistoryDataBase(getApplication()).historyDao()
-        likeDao.insertLike(like)
+        dao.insertLike(like)
       }
       // Assigning value directly is allowed because launch runs on the main dispatcher.
       isDone.value = true
