@@ -72,7 +72,7 @@ class EditFragment : Fragment() {
 
     if (item.itemId == R.id.action_done) {
       val editString = requireView().findViewById<EditText>(R.id.text_editor).text.toString()
-      if (historyId.toInt() == -1) {
+      if (historyId == -1L) {
         viewModel.addHistory(editString)
       } else {
         viewModel.updateHistory(historyId, editString)
@@ -82,10 +82,7 @@ class EditFragment : Fragment() {
 
     // Items other than Done go to the activity's shared menu handler; with no attached activity
     // this throws.
-    val isCreated = activity?.createOptionsMenu(item)
-      ?: throw NullPointerException()
-
-    return isCreated
+    return activity?.createOptionsMenu(item)!!
   }
 
   override fun onStop() {
